@@ -327,13 +327,15 @@ public class TaskmgrTest
 		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 		controller.pause();
 		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+		ListAdapter before = list(R.id.listbody).getAdapter();
 		controller.resume();
 		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		load(before);
 		GraphView graph = (GraphView) activity.findViewById(R.id.graph);
 		service.destroy();
-		long[] before = graph.mValues.clone();
+		long[] values = graph.mValues.clone();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertTrue(Arrays.equals(before, graph.mValues));
+		assertTrue(Arrays.equals(values, graph.mValues));
 	}
 
 	@Test
