@@ -123,8 +123,9 @@ public class NetMeterService extends Service
 		{
 			mInfoFields.get(i).setText(MEM_LABELS[i] + mem[i] + " K");
 		}
-		mGraph3.add(mem[0] - mem[1] - mem[2], mem[0]);
-		mGraph4.add(mem[0] - mem[1] - mem[2], mem[0]);
+		long used = mem[0] - mem[1] - mem[2];
+		mGraph3.add(used, mem[0]);
+		mGraph4.add(used, mem[0]);
 		mGraphnetGprs.add(gprsRate, 0);
 		mGraphnetEth.add(ethRate, 0);
 	}
