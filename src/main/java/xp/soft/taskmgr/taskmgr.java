@@ -225,7 +225,7 @@ public class taskmgr extends Activity
 			@Override
 			public void onClick(View view){
 				// selectItem is -1 while no row is selected.
-				int index = mTaskAdapter.selectItem;
+				int index = mTaskAdapter == null ? -1 : mTaskAdapter.selectItem;
 				if (index == -1)
 				{
 					Toast t = Toast.makeText(ctx, "请选择要结束的任务", Toast.LENGTH_SHORT);
@@ -246,15 +246,15 @@ public class taskmgr extends Activity
 					Object obj = getSystemService(Context.WINDOW_SERVICE);
 					WindowManager manager = (WindowManager) obj;
 
-					// A new popup is created only when none exists or the old one is hidden. A
-					// popup that is still showing is reused.
+					// A popup that is still showing is dismissed and replaced.
 					if (pw == null)
 					{
 						pw = new PopupWindow(textEntryView);
 						pw.showAtLocation(view, Gravity.LEFT, 0, 0);
 					}
-					else if (!pw.isShowing())
+					else
 					{
+						pw.dismiss();
 						pw = new PopupWindow(textEntryView);
 						pw.showAtLocation(view, Gravity.LEFT, 0, 0);
 					}
@@ -380,6 +380,8 @@ public class taskmgr extends Activity
 	public void refresh()
 	{
 		setProgressBarIndeterminateVisibility(true);
+		// onPause may clear mTop while the worker runs, so the worker keeps this one.
+		final Top top = mTop;
 		// 新建一个线程
 		Thread t = new Thread(new Runnable()
 		{
@@ -390,7 +392,7 @@ public class taskmgr extends Activity
 				pinfo = new ProcessInfo();
 
 				adapter = ProcessHelper.getRunningProcess(am, ctx, packageinfo, pinfo, taskmgrObj);
-				mTaskAdapter = ProcessHelper.getRunningTask(ctx, mTop);
+				mTaskAdapter = ProcessHelper.getRunningTask(ctx, top);
 
 				// 任务完成，发送广播
 				Intent in = new Intent(ACTION_LOADFINISH);
@@ -414,7 +416,7 @@ public class taskmgr extends Activity
 			wm.getDefaultDisplay().getWidth();
 			int screenHeight = wm.getDefaultDisplay().getHeight();
 
-			// Unlike the kill popups, a showing popup is dismissed and replaced, so only one menu
+			// As in the kill popups, a showing popup is dismissed and replaced, so only one popup
 			// is open at a time.
 			if (pw == null)
 			{
@@ -539,7 +541,15 @@ public class taskmgr extends Activity
 	                i.putExtra("nowait", 1);
 	                i.putExtra("interval", 1);
 	                i.putExtra("window", 0);
-	                sendBroadcast(i);
+					try
+					{
+						sendBroadcast(i);
+					}
+					catch (Exception ee)
+					{
+						// Only the system may send this broadcast; an app gets a SecurityException.
+						showinfo(ee.getMessage());
+					}
 					pw.dismiss();
 				}
 			});
@@ -552,7 +562,7 @@ public class taskmgr extends Activity
 		@Override
 		public void onClick(final View view)
 		{
-			int index = adapter.selectItem;
+			int index = adapter == null ? -1 : adapter.selectItem;
 			if (index == -1)
 			{
 				Toast t = Toast.makeText(ctx, "请选择要切换的任务", Toast.LENGTH_SHORT);
@@ -590,7 +600,7 @@ public class taskmgr extends Activity
 		public void onClick(final View view)
 		{
 			
-			int index = adapter.selectItem;
+			int index = adapter == null ? -1 : adapter.selectItem;
 			if (index == -1)
 			{
 				Toast t = Toast.makeText(ctx, "请选择要结束的任务", Toast.LENGTH_SHORT);
@@ -610,8 +620,9 @@ public class taskmgr extends Activity
 					pw = new PopupWindow(textEntryView);
 					pw.showAtLocation(view, Gravity.LEFT, 0, 0);
 				}
-				else if (!pw.isShowing())
+				else
 				{
+					pw.dismiss();
 					pw = new PopupWindow(textEntryView);
 					pw.showAtLocation(view, Gravity.LEFT, 0, 0);
 				}
@@ -757,7 +768,7 @@ public class taskmgr extends Activity
 				{
 					// Every process in the adapter from the last refresh is ended, then a single
 					// refresh reloads both lists.
-					for (int i = 0; i < adapter.getCount(); i++)
+					for (int i = 0; adapter != null && i < adapter.getCount(); i++)
 					{
 						DetailProcess dp = (DetailProcess) adapter.getItem(i);
 						am.restartPackage(dp.getPackageName());
@@ -780,6 +791,13 @@ public class taskmgr extends Activity
 		vector.addElement((TextView) findViewById(R.id.MemCache));
 		netvector.addElement((TextView) findViewById(R.id.MemCache));
 		netvector.addElement((TextView) findViewById(R.id.MemCache));
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		unregisterReceiver(loadFinish);
 	}
 
 	@Override

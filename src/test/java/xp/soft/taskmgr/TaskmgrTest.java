@@ -176,10 +176,8 @@ public class TaskmgrTest
 		assertEquals("2", DataCatche.Task.getText().toString());
 	}
 
-	@Test
-	public void endButtonsWithoutRowAskForOne() throws Exception
+	private void askForRow()
 	{
-		launch(SELF);
 		activity.findViewById(R.id.btnkillprocess).performClick();
 		assertEquals("请选择要结束的任务", ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.btnstartprocess).performClick();
@@ -187,6 +185,16 @@ public class TaskmgrTest
 		activity.findViewById(R.id.btnkillprocess2).performClick();
 		assertEquals("请选择要结束的任务", ShadowToast.getTextOfLatestToast());
 		assertNull(popup());
+	}
+
+	@Test
+	public void endButtonsWithoutRowAskForOneEvenBeforeTheFirstLoad() throws Exception
+	{
+		// Created but not yet resumed: no load has run, so there are no adapters yet.
+		activity = Robolectric.buildActivity(taskmgr.class).create().get();
+		askForRow();
+		launch(SELF);
+		askForRow();
 	}
 
 	@Test
