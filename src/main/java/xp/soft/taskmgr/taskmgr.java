@@ -43,7 +43,7 @@ public class taskmgr extends Activity
 {
 	private final String TAG = "taskmgrService";
 	
-	private ImageButton mImgBtnClose, mImgBtnFile, mImgBtnHelp, mBtnkillprocess, mBtnstartprocess,mBtnstartprocess2;
+	private ImageButton mImgBtnClose, mImgBtnFile, mImgBtnHelp, mBtnkillprocess, mBtnstartprocess,mBtnkillprocess2;
 
 	private taskmgr taskmgrObj;
 
@@ -219,8 +219,8 @@ public class taskmgr extends Activity
 				KillAllDialog(taskmgr.this);
 			}
 		});
-		mBtnstartprocess2 = (ImageButton)findViewById(R.id.btnkillprocess2);
-		mBtnstartprocess2.setOnClickListener(new OnClickListener()
+		mBtnkillprocess2 = (ImageButton)findViewById(R.id.btnkillprocess2);
+		mBtnkillprocess2.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View view){
