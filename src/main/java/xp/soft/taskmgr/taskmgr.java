@@ -165,11 +165,11 @@ public class taskmgr extends Activity
             	        e.printStackTrace();      
               }  
  
-            View vvv = tabwidget.getChildAt(i);
+            View tab = tabwidget.getChildAt(i);
 			if(tabHost.getCurrentTab() == i){
-				vvv.setBackgroundDrawable(getResources().getDrawable(R.drawable.taskmgrbtn));
+				tab.setBackgroundDrawable(getResources().getDrawable(R.drawable.taskmgrbtn));
 			}else{
-				vvv.setBackgroundDrawable(getResources().getDrawable(R.drawable.taskmgrbtn));
+				tab.setBackgroundDrawable(getResources().getDrawable(R.drawable.taskmgrbtn));
 			}			
         } 
 		// Each tab change resets every tab to 30 by 30 px, narrower than the 40 set above. It also
@@ -180,14 +180,14 @@ public class taskmgr extends Activity
 			public void onTabChanged(String tabId) {
 				 for (int i = 0; i < tabwidget.getChildCount(); i++) {   
                  
-					 View vvv = tabwidget.getChildAt(i);
-					 vvv.getLayoutParams().height = 30;
-					 vvv.getLayoutParams().width = 30;
+					 View tab = tabwidget.getChildAt(i);
+					 tab.getLayoutParams().height = 30;
+					 tab.getLayoutParams().width = 30;
 					 
 					 if(tabHost.getCurrentTab() == i){
-						 vvv.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabhostbtn1));
+						 tab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabhostbtn1));
 					 }else{
-						 vvv.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabhostbtn));
+						 tab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabhostbtn));
 					 }
 				 }
 			}
@@ -214,7 +214,7 @@ public class taskmgr extends Activity
 		mBtnkillAll.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				KillAllDialog(taskmgr.this);
 			}
@@ -319,9 +319,9 @@ public class taskmgr extends Activity
 			getListView().setOnItemClickListener(new OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
-					adapter.setSelectItem(arg2);
+					adapter.setSelectItem(position);
 					adapter.notifyDataSetInvalidated();
 				}
 			});
@@ -329,9 +329,9 @@ public class taskmgr extends Activity
 			getTaskListView().setOnItemClickListener(new OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
-					mTaskAdapter.setSelectItem(arg2);
+					mTaskAdapter.setSelectItem(position);
 					mTaskAdapter.notifyDataSetInvalidated();
 					// The task count label follows the adapter size each time a task row is
 					// chosen.
@@ -671,10 +671,10 @@ public class taskmgr extends Activity
 	OnItemClickListener onItemClickListener = new OnItemClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 
-			adapter.setSelectItem(arg2);
+			adapter.setSelectItem(position);
 			adapter.notifyDataSetInvalidated();
 		}
 	};
