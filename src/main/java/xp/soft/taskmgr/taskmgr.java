@@ -243,9 +243,6 @@ public class taskmgr extends Activity
 
 					View textEntryView = LayoutInflater.from(taskmgr.this).inflate(R.layout.alert_dlg_war, null);
 
-					Object obj = getSystemService(Context.WINDOW_SERVICE);
-					WindowManager manager = (WindowManager) obj;
-
 					// A popup that is still showing is dismissed and replaced.
 					if (pw == null)
 					{
@@ -411,9 +408,7 @@ public class taskmgr extends Activity
 		{
 			View textEntryView = LayoutInflater.from(taskmgr.this).inflate(R.layout.alert_dlg_file, null);
 
-			Object obj = getSystemService(Context.WINDOW_SERVICE);
-			WindowManager wm = (WindowManager) obj;
-			wm.getDefaultDisplay().getWidth();
+			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			int screenHeight = wm.getDefaultDisplay().getHeight();
 
 			// As in the kill popups, a showing popup is dismissed and replaced, so only one popup
@@ -473,9 +468,7 @@ public class taskmgr extends Activity
 		{
 			View textEntryView = LayoutInflater.from(taskmgr.this).inflate(R.layout.alert_dlg, null);
 
-			Object obj = getSystemService(Context.WINDOW_SERVICE);
-			WindowManager wm = (WindowManager) obj;
-			wm.getDefaultDisplay().getWidth();
+			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			int screenHeight = wm.getDefaultDisplay().getHeight();
 
 			if (pw == null)
@@ -612,9 +605,6 @@ public class taskmgr extends Activity
 
 				View textEntryView = LayoutInflater.from(taskmgr.this).inflate(R.layout.alert_dlg_war, null);
 
-				Object obj = getSystemService(Context.WINDOW_SERVICE);
-				WindowManager manager = (WindowManager) obj;
-
 				if (pw == null)
 				{
 					pw = new PopupWindow(textEntryView);
@@ -686,9 +676,7 @@ public class taskmgr extends Activity
 		{
 			View textEntryView = LayoutInflater.from(taskmgr.this).inflate(R.layout.alert_dlg_help, null);
 
-			Object obj = getSystemService(Context.WINDOW_SERVICE);
-			WindowManager wm = (WindowManager) obj;
-			wm.getDefaultDisplay().getWidth();
+			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			int screenHeight = wm.getDefaultDisplay().getHeight();
 
 			if (pw == null)
