@@ -99,9 +99,8 @@ public class taskmgr extends Activity
 		startService(new Intent(this, NetMeterService.class));
 		setContentView(R.layout.main);
 
-		setTitle("XP" + "任务管理器");
-		Toast t = Toast.makeText(this, "正在读取系统配置...", Toast.LENGTH_LONG);
-		t.show();
+		setTitle("XP任务管理器");
+		Toast.makeText(this, "正在读取系统配置...", Toast.LENGTH_LONG).show();
 		mStatsFields = new Vector<TextView>();
 		mInfoFields = new Vector<TextView>();
 		mCpuFields = new Vector<TextView>();
@@ -198,8 +197,7 @@ public class taskmgr extends Activity
 		// Read installed packages and the icon
 		packageinfo = new PackagesInfo(this);
 		
-		IntentFilter filter = new IntentFilter(ACTION_LOADFINISH);
-		registerReceiver(loadFinish, filter);
+		registerReceiver(loadFinish, new IntentFilter(ACTION_LOADFINISH));
 		mImgBtnClose = (ImageButton)findViewById(R.id.btn4);
 		mImgBtnClose.setOnClickListener(btnCloselistener);
 		mImgBtnFile = (ImageButton)findViewById(R.id.btn1);
@@ -228,8 +226,7 @@ public class taskmgr extends Activity
 				int index = mTaskAdapter == null ? -1 : mTaskAdapter.selectItem;
 				if (index == -1)
 				{
-					Toast t = Toast.makeText(ctx, "请选择要结束的任务", Toast.LENGTH_SHORT);
-					t.show();
+					Toast.makeText(ctx, "请选择要结束的任务", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -392,8 +389,7 @@ public class taskmgr extends Activity
 				mTaskAdapter = ProcessHelper.getRunningTask(ctx, top);
 
 				// 任务完成，发送广播
-				Intent in = new Intent(ACTION_LOADFINISH);
-				sendBroadcast(in);
+				sendBroadcast(new Intent(ACTION_LOADFINISH));
 			}
 		});
 
@@ -558,8 +554,7 @@ public class taskmgr extends Activity
 			int index = adapter == null ? -1 : adapter.selectItem;
 			if (index == -1)
 			{
-				Toast t = Toast.makeText(ctx, "请选择要切换的任务", Toast.LENGTH_SHORT);
-				t.show();
+				Toast.makeText(ctx, "请选择要切换的任务", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
@@ -596,8 +591,7 @@ public class taskmgr extends Activity
 			int index = adapter == null ? -1 : adapter.selectItem;
 			if (index == -1)
 			{
-				Toast t = Toast.makeText(ctx, "请选择要结束的任务", Toast.LENGTH_SHORT);
-				t.show();
+				Toast.makeText(ctx, "请选择要结束的任务", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
@@ -740,8 +734,7 @@ public class taskmgr extends Activity
 
 	private void showinfo(String info)
 	{
-		Toast t = Toast.makeText(this, info, Toast.LENGTH_SHORT);
-		t.show();
+		Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 	}
 
 	// 弹出KIll框
